@@ -238,6 +238,8 @@ public class Bootloader extends Activity
                                         // Each successful data write is followed by a 100 ms pause
                                         // before the next line.
                                         Thread.sleep(100);
+                                        // A "$02" or "$03" line is answered by the panel.
+                                        check(msg);
                                     }
                                 }
                             }
