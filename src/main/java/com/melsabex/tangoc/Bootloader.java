@@ -56,7 +56,9 @@ public class Bootloader extends Activity
         {
             if (msg.what == INIT )
             {    
-                mIndex = 0;
+                // The worker sends INIT once more before it sees the first one taken, so a later
+                // INIT keeps the lines already counted.
+                mIndex = Math.max(mIndex, 0);
             }
             else
             if ( msg.what == STOP )
