@@ -35,14 +35,14 @@ public class BootloaderTest {
 		return file;
 	}
 
-	/** Downloads the file with the panel opened afresh; returns the screen once it is done. */
+	/** Downloads the file with the panel opened afresh; returns the screen once it is done or warns. */
 	private static Bootloader download(File file) throws Exception {
 		reopen();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Bootloader.class);
 		if (file != null)
 			intent.putExtra("fname", file.getPath());
 		Bootloader boot = Robolectric.buildActivity(Bootloader.class, intent).setup().get();
-		run(10000, () -> text(boot, R.id.BOOTLOADER_MSG).contains("Download"));
+		run(10000, () -> text(boot, R.id.BOOTLOADER_MSG).contains("Download") || dialog() != null);
 		return boot;
 	}
 
