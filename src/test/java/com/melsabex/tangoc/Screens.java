@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -54,14 +55,10 @@ final class Screens {
 	}
 
 	static byte[] join(byte[]... parts) {
-		List<Byte> all = new ArrayList<>();
+		ByteArrayOutputStream all = new ByteArrayOutputStream();
 		for (byte[] part : parts)
-			for (byte b : part)
-				all.add(b);
-		byte[] bytes = new byte[all.size()];
-		for (int i = 0; i < bytes.length; i++)
-			bytes[i] = all.get(i);
-		return bytes;
+			all.writeBytes(part);
+		return all.toByteArray();
 	}
 
 	/** Starts Touch as the launcher does, on a device that has a screen timeout. */
