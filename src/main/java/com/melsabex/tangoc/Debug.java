@@ -66,7 +66,7 @@ public class Debug extends Activity {
 		private final int XSIZE = 36;
 		
 		//to stop draw thread
-		private boolean mStop = false;
+		private volatile boolean mStop = false;
 		
 		//read and draw thread
 		class MyThread extends Thread {
@@ -145,7 +145,7 @@ public class Debug extends Activity {
 		
 		private SurfaceHolder holder = null;
 		/**
-		 * A Thread can be started only once, so surfaceCreated may start it just once per view.
+		 * A Thread can be started only once, so each surfaceCreated starts a new one.
 		 */
 		private MyThread mThread = new MyThread();
 		/**
@@ -241,7 +241,9 @@ public class Debug extends Activity {
 				//set mode: debug or internal
 				JniI2c.ioctl(mMode, 0);
 				
-				//start thread
+				//start a new thread
+				mStop = false;
+				mThread = new MyThread();
 				mThread.start();
 			}
 			else {

@@ -35,7 +35,7 @@ public class Raster extends Activity {
 		
 		private SurfaceHolder		holder 		= null;
 		private Paint				paintRaster	= null;
-		private boolean				mStop		= false;
+		private volatile boolean	mStop		= false;
 		private MyThread	 		mThread		= new MyThread();
 		
 		private byte[]				mArray		= null;
@@ -101,6 +101,9 @@ public class Raster extends Activity {
 					mLength		= mXN * mYN * 2;
 					mArray		= new byte[mLength];
 					JniI2c.ioctl(5, 0);
+					// a Thread starts only once, so each new surface gets a new one
+					mStop		= false;
+					mThread		= new MyThread();
 					mThread.start();
 				}
 				else {

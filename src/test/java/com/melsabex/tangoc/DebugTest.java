@@ -77,6 +77,17 @@ public class DebugTest {
 	}
 
 	@Test
+	public void aNewSurfaceReadsAgain() throws Exception {
+		panel(FRAME);
+		touch(null);
+		Debug debug = debug(0);
+		read(debug);
+		panel(join(new byte[] { 3, 3 }, shorts(5, 6, 7, 8, 0)));
+		reopen();
+		assertEquals(Arrays.asList("X:     5    6", "Y:     7    8"), texts(draw(read(debug), "drawText")));
+	}
+
+	@Test
 	public void aPressOnTheDiagonalLeaves() throws Exception {
 		panel(join(new byte[] { 3, 3 }, shorts(0, 0, 0, 0, 0), shorts(30, 30, 30, 30, 0)));
 		Debug debug = follow(touch("d").get());

@@ -35,6 +35,17 @@ public class RasterTest {
 	}
 
 	@Test
+	public void aNewSurfaceReadsAgain() throws Exception {
+		panel(FRAME);
+		touch(null);
+		Raster raster = Robolectric.buildActivity(Raster.class).setup().get();
+		radii(raster);
+		panel(join(new byte[] { 2, 2 }, shorts(0, 15, 100, -50)));
+		reopen();
+		assertArrayEquals(new float[] { 0f, 0.4f, 7.2f, 0.2f }, radii(raster), 0.01f);
+	}
+
+	@Test
 	public void directionsReverseRowsColumnsOrBoth() throws Exception {
 		panel(FRAME);
 		touch(null);
