@@ -201,7 +201,7 @@ public class Debug extends Activity {
 			paintText = new Paint();
 			paintText.setColor(Color.LTGRAY);
 			paintText.setTextSize(15);
-			paintShaft.setAntiAlias(true);
+			paintText.setAntiAlias(true);
 		}
 	    
 	    @Override
