@@ -301,8 +301,8 @@ public class Bootloader extends Activity
             String strcheck = "Open device failed.";
             new MessageBox(this, true, "Warning", strcheck);
         }
-        else
-        {
+        else if( myThread == null )
+        {// onStart runs again on each return; a running download goes on
             mFileName = getIntent().getStringExtra("fname");
             if( mFileName == null)
             {

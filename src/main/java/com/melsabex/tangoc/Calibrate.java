@@ -163,8 +163,8 @@ public class Calibrate extends Activity
             String strcheck = "Open device failed.";
             new MessageBox(this, true, "Warning", strcheck);
         }
-        else 
-        {
+        else if( myThread.getState() == Thread.State.NEW )
+        {// onStart runs again on each return, the timeline only once
             myThread.start();
         }
     }

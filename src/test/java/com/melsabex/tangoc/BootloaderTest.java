@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,21 @@ public class BootloaderTest {
 		touch(null);
 		Bootloader boot = download(file);
 		assertEquals("$02AB\nWrite Data Error.\nDownload failed. line:4\n", text(boot, R.id.BOOTLOADER_MSG));
+	}
+
+	@Test
+	public void comingBackDuringADownloadGoesOn() throws Exception {
+		File file = pix(RuntimeEnvironment.getApplication().getCacheDir(), line("02"), "!delay", "!delay", "!delay");
+		panel(new byte[4]);
+		touch(null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Bootloader.class).putExtra("fname", file.getPath());
+		ActivityController<Bootloader> controller = Robolectric.buildActivity(Bootloader.class, intent).setup();
+		Bootloader boot = controller.get();
+		run(5000, () -> ((ProgressBar) boot.findViewById(R.id.BOOTLOADER_PROGRESS)).getProgress() > 0);
+		controller.pause().stop().restart().resume();
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof Bootloader.MyThread).count());
+		run(10000, () -> text(boot, R.id.BOOTLOADER_MSG).contains("Download"));
+		assertEquals("Download successfully.", text(boot, R.id.BOOTLOADER_MSG));
 	}
 
 	@Test

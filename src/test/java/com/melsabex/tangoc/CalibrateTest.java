@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,15 @@ public class CalibrateTest {
 		Calibrate calibrate = follow(touch);
 		assertEquals("Please don't touch screen.\nCountdown 0 s\nCalibrate start.\nCalibrate successfully.", result(calibrate));
 		assertEquals(30, ((ProgressBar) calibrate.findViewById(R.id.CALI_PROGRESS)).getProgress());
+	}
+
+	@Test
+	public void comingBackLetsTheTimelineRunOn() throws Exception {
+		panel(new byte[0]);
+		touch(null);
+		ActivityController<Calibrate> controller = Robolectric.buildActivity(Calibrate.class).setup();
+		controller.pause().stop().restart().resume();
+		assertTrue(result(controller.get()).endsWith("Calibrate start.\nCalibrate successfully."));
 	}
 
 	@Test
