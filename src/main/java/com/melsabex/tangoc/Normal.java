@@ -51,8 +51,7 @@ public class Normal extends Activity  {
 								implements SurfaceHolder.Callback {
 
 		/**
-		 * Pointer ids index the per-track arrays, so an id of MAXT or more makes onTouchEvent
-		 * throw.
+		 * Pointer ids index the per-track arrays, so ids of MAXT or more are not tracked.
 		 */
 		private final int MAXT = 5;						//max touch points
 		private int txtHeight, txtWidth, txtStartY;
@@ -70,7 +69,7 @@ public class Normal extends Activity  {
 		 * Per track, how many points are already drawn into srcBitmap.
 		 */
 		private int[] mSize = new int[MAXT];
-		private boolean mStop = false;
+		private volatile boolean mStop = false;
 		private Bitmap srcBitmap = null;
 		private boolean mClear = true;
 		private boolean[] bStart = new boolean[MAXT];
@@ -124,7 +123,10 @@ public class Normal extends Activity  {
             txtPixels = new int[txtWidth * txtHeight];
             txtStartY = txtHeight - 2;
             
-            //start thread
+            //start a new thread on a freshly cleared bitmap
+            mStop = false;
+            mClear = true;
+            myThread = new MyThread();
             myThread.start();
         }
 
@@ -136,6 +138,11 @@ public class Normal extends Activity  {
         //surface destroyed
         public void surfaceDestroyed(SurfaceHolder holder) {
         	mStop = true;
+        	//wait for the thread to leave the bitmap
+        	try {
+        		myThread.join();
+        	} catch (InterruptedException e) {
+        	}
         	srcBitmap.recycle();
         }
         
@@ -184,7 +191,7 @@ public class Normal extends Activity  {
         }
 
         //draw touch tracks
-        private void drawPoints() {
+        private synchronized void drawPoints() {
         	Canvas c = new Canvas(srcBitmap);
         	if(mClear) {  		
         		c.drawColor(Color.BLACK);
@@ -232,7 +239,7 @@ public class Normal extends Activity  {
         	drawTextShaft(c);
         }
 
-		public boolean onTouchEvent(MotionEvent event) {
+		public synchronized boolean onTouchEvent(MotionEvent event) {
 			int action = event.getAction();
 			// A new first touch clears every track; the draw thread wipes the bitmap when it sees
 			// mClear.
@@ -252,6 +259,7 @@ public class Normal extends Activity  {
 				for (int h = 0; h < historySize; h++) {
 					for (int p = 0; p < pointerCount; p++) {
 						int id = event.getPointerId(p);
+						if (id >= MAXT) continue;
 						int x = (int) event.getHistoricalX(p, h);
 						int y = (int) event.getHistoricalY(p, h);
 						Point point = new Point(x, y);
@@ -261,6 +269,7 @@ public class Normal extends Activity  {
 				
 				for (int i = 0; i < pointerCount; i++) {
 					int id = event.getPointerId(i);
+					if (id >= MAXT) continue;
 					int x = (int) event.getX(i);
 					int y = (int) event.getY(i);
 					Point point = new Point(x, y);
