@@ -147,7 +147,7 @@ public class Debug extends Activity {
 		/**
 		 * A Thread can be started only once, so each surfaceCreated starts a new one.
 		 */
-		private MyThread mThread = new MyThread();
+		private MyThread mThread = null;
 		/**
 		 * The largest read is mLength = (48 + 48 - 1) * 2 = 190 bytes, which fits in these 256.
 		 */

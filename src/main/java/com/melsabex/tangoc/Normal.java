@@ -64,7 +64,7 @@ public class Normal extends Activity  {
 		private Paint mTextPaint = new Paint();
 		
 		private SurfaceHolder holder = null;
-		private MyThread myThread = new MyThread();
+		private MyThread myThread = null;
 		/**
 		 * Per track, how many points are already drawn into srcBitmap.
 		 */

@@ -36,7 +36,7 @@ public class Raster extends Activity {
 		private SurfaceHolder		holder 		= null;
 		private Paint				paintRaster	= null;
 		private volatile boolean	mStop		= false;
-		private MyThread	 		mThread		= new MyThread();
+		private MyThread	 		mThread		= null;
 		
 		private byte[]				mArray		= null;
 		private ArrayList<ArrayList<Integer>> mPoints = null;
