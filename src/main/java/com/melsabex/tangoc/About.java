@@ -62,9 +62,9 @@ public class About extends Activity
             
             // This is the same ioctl 11 then 7 pair that Bootloader sends before its first "$"
             // line, and the read comes after it.
-            JniI2c.ioctl(11, 0);
+            JniI2c.ioctl(JniI2c.DISABLE_IRQ, 0);
             
-            JniI2c.ioctl(7, 0);
+            JniI2c.ioctl(JniI2c.BOOTLOADER_MODE, 0);
             
             //read 4 version bytes
             byte[] buf = new byte[4];
@@ -72,7 +72,7 @@ public class About extends Activity
             
             // Ioctl 9, a 100 ms pause, then ioctl 10 is the same sequence as Bootloader.close().
             // An interrupted sleep is ignored and the sequence still finishes.
-            JniI2c.ioctl(9, 0);
+            JniI2c.ioctl(JniI2c.RESET_TP, 0);
             
             try 
             {
@@ -81,7 +81,7 @@ public class About extends Activity
             catch (InterruptedException e) 
             {            }
             
-            JniI2c.ioctl(10, 0);
+            JniI2c.ioctl(JniI2c.ENABLE_IRQ, 0);
             
             for(int i=0; i<4; i++)
             {
@@ -109,7 +109,7 @@ public class About extends Activity
                 break;
             }           
             
-            JniI2c.ioctl(0, 0);
+            JniI2c.ioctl(JniI2c.DEFAULT, 0);
             
             
             // The one-byte value is wrapped in a String because JniI2c.write takes a String.

@@ -189,8 +189,8 @@ public class Bootloader extends Activity
                                     // Ioctl 11 then 7 is sent once, before the first "$" line
                                     // only.
                                     mFirst = false;
-                                    JniI2c.ioctl(11, 0);
-                                    JniI2c.ioctl(7, 0);
+                                    JniI2c.ioctl(JniI2c.DISABLE_IRQ, 0);
+                                    JniI2c.ioctl(JniI2c.BOOTLOADER_MODE, 0);
                                 }
                                 
                                 if( mStrText.contains("$00") )
@@ -401,9 +401,9 @@ public class Bootloader extends Activity
         {
             if( JniI2c.exist() )
             {
-                JniI2c.ioctl(9, 0);
+                JniI2c.ioctl(JniI2c.RESET_TP, 0);
                 Thread.sleep(100); 
-                JniI2c.ioctl(10, 0);
+                JniI2c.ioctl(JniI2c.ENABLE_IRQ, 0);
             }
             if( mOpen )
                 mFileInput.close();

@@ -196,7 +196,7 @@ public class Calibrate extends Activity
      */
     private void doCalibrate() 
     {
-        JniI2c.ioctl(1, 0);
+        JniI2c.ioctl(JniI2c.CALIBRATE, 0);
         byte[] bb = new byte[2]; 
         // The two command bytes are wrapped in a String because JniI2c.write takes a String.
         bb[0] = 0x3A; bb[1] = 0x03;

@@ -82,7 +82,7 @@ public class Raster extends Activity {
 			mWidth	= this.getWidth();
 			mHeight = this.getHeight();
 			if (JniI2c.exist()) {
-				JniI2c.ioctl(31, 0);
+				JniI2c.ioctl(JniI2c.GET_XYN, 0);
 				byte[] buf = new byte[2];
 				// read the scan line counts, retrying a few times
 				for (int i = 0; i < 3; i++) {
@@ -100,7 +100,7 @@ public class Raster extends Activity {
 					// and the 48 x 48 limit caps it at 4608.
 					mLength		= mXN * mYN * 2;
 					mArray		= new byte[mLength];
-					JniI2c.ioctl(5, 0);
+					JniI2c.ioctl(JniI2c.RASTER_MODE, 0);
 					// a Thread starts only once, so each new surface gets a new one
 					mStop		= false;
 					mThread		= new MyThread();
@@ -122,7 +122,7 @@ public class Raster extends Activity {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			mStop = true;
 			if (JniI2c.exist())
-				JniI2c.ioctl(32, 0);
+				JniI2c.ioctl(JniI2c.DEBUG_EXIT, 0);
 		}
 		
 		/**

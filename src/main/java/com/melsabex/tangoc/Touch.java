@@ -29,19 +29,19 @@ public class Touch extends Activity {
 	}
 	
 	private void runDebug() {
-		new MessageBox(this, 3);
+		new MessageBox(this, JniI2c.DEBUG_MODE);
 	}
 	
 	private void runInternal() {
-		new MessageBox(this, 4);
+		new MessageBox(this, JniI2c.INTERNAL_MODE);
 	}
 	
 	private void runRaster() {
-		new MessageBox(this, 5);
+		new MessageBox(this, JniI2c.RASTER_MODE);
 	}
 	
 	private void runBootloader() {
-		new MessageBox(this, 7);
+		new MessageBox(this, JniI2c.BOOTLOADER_MODE);
 	}
 	
 	private void runAbout() {
@@ -61,14 +61,14 @@ public class Touch extends Activity {
 	
 	private void doDebug() {
 		Intent intent = new Intent(this, Debug.class);
-		intent.putExtra("mode", 3);
+		intent.putExtra("mode", JniI2c.DEBUG_MODE);
 		startActivity(intent);
 		finish();
 	}
 	
 	private void doInternal() {
 		Intent intent = new Intent(this, Debug.class);
-		intent.putExtra("mode", 4);
+		intent.putExtra("mode", JniI2c.INTERNAL_MODE);
 		startActivity(intent);
 		finish();
 	}
