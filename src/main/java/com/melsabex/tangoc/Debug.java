@@ -192,7 +192,6 @@ public class Debug extends Activity {
 			//green, paint segments
 			pathDebug = new Path();	
 			paintDebug = new Paint();
-			paintDebug = new Paint();
 			paintDebug.setColor(Color.GREEN);
 			paintDebug.setStyle(Paint.Style.STROKE);	// non-filled
 			paintDebug.setAntiAlias(true);
@@ -282,19 +281,19 @@ public class Debug extends Activity {
 				mXs.clear(); mYs.clear();
 				for(int i = 0; i < mXN - 1; i ++) {
 					if(mWhich == 1 || mWhich == 2) {
-						mXs.add((int) AlgLib.byteToShort(mArray, i << 1));
+						mXs.add(AlgLib.byteToShort(mArray, i << 1));
 					}
 					else {
-						mXs.add(0, (int) AlgLib.byteToShort(mArray, i << 1));
+						mXs.add(0, AlgLib.byteToShort(mArray, i << 1));
 					}
 					
 				}
 				for(int i = mXN-1; i < mXN + mYN - 2; i ++) {
 					if(mWhich == 1 || mWhich == 3) {
-						mYs.add((int) AlgLib.byteToShort(mArray, i << 1));
+						mYs.add(AlgLib.byteToShort(mArray, i << 1));
 					}
 					else {
-						mYs.add(0, (int) AlgLib.byteToShort(mArray, i << 1));
+						mYs.add(0, AlgLib.byteToShort(mArray, i << 1));
 					}
 				}
 				
