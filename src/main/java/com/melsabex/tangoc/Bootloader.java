@@ -298,16 +298,14 @@ public class Bootloader extends Activity
         //check i2c        
         if( !JniI2c.exist() )
         {// not exist
-            String strcheck = "Open device failed.";
-            new MessageBox(this, true, "Warning", strcheck);
+            new MessageBox(this, true, "Warning", "Open device failed.");
         }
         else if( myThread == null )
         {// onStart runs again on each return; a running download goes on
             mFileName = getIntent().getStringExtra("fname");
             if( mFileName == null)
             {
-                String strcheck = "Updated files can't for empty.";
-                new MessageBox(this, true, "Warning", strcheck);
+                new MessageBox(this, true, "Warning", "Updated files can't for empty.");
             }
             else 
             {

@@ -94,8 +94,7 @@ public class Calibrate extends Activity
                 } 
                 catch (Exception e) 
                 {
-                    String strcheck = e.getMessage();
-                    new MessageBox(Calibrate.this, true, "Exception", strcheck);
+                    new MessageBox(Calibrate.this, true, "Exception", e.getMessage());
                 }
             }
         }
@@ -160,8 +159,7 @@ public class Calibrate extends Activity
         // when open failed, tell the user
         if (!JniI2c.exist()) 
         {
-            String strcheck = "Open device failed.";
-            new MessageBox(this, true, "Warning", strcheck);
+            new MessageBox(this, true, "Warning", "Open device failed.");
         }
         else if( myThread.getState() == Thread.State.NEW )
         {// onStart runs again on each return, the timeline only once
